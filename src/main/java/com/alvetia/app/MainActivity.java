@@ -81,10 +81,17 @@ public class MainActivity extends BridgeActivity {
 
         // Сайт не загрузился вовремя — показываем офлайн-страницу.
         handler.postDelayed(() -> {
-            // Runs 15 seconds after onCreate and is never cancelled; if the site reached full
-            // progress before then, it does nothing.
+            // Runs 15 seconds after onCreate unless the activity is destroyed first; if the site
+            // reached full progress before then, it does nothing.
             if (!siteLoaded) showOfflinePage();
         }, LOAD_TIMEOUT_MS);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Отменяем отложенные проверки, чтобы они не трогали WebView уничтоженной activity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private boolean hasNetwork() {
