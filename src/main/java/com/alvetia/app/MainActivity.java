@@ -129,7 +129,7 @@ public class MainActivity extends BridgeActivity {
 
     // Передаёт офлайн-странице сохранённые тему, member и профиль.
     private void handSavedDataTo(WebView view) {
-        android.content.SharedPreferences prefs = getSharedPreferences("CapacitorStorage", android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("CapacitorStorage", MODE_PRIVATE);
         JSONObject json = new JSONObject();
         try {
             json.put("theme", prefs.getString("theme", "dark"));
@@ -191,7 +191,7 @@ public class MainActivity extends BridgeActivity {
                 c.show(WindowInsetsCompat.Type.systemBars());
             }
             // на P+ в полноэкранном режиме рисуем и в области выреза экрана
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // Short-edges mode lets the video extend into the cutout while immersive; the
                 // default mode is restored on exit.
