@@ -11,6 +11,7 @@ package com.alvetia.app;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -159,7 +160,7 @@ public class MainActivity extends BridgeActivity {
             customViewCallback = callback;
             // Opaque black, so page content under the overlay doesn't show around letterboxed
             // video.
-            view.setBackgroundColor(0xFF000000);
+            view.setBackgroundColor(Color.BLACK);
             ((FrameLayout) getWindow().getDecorView()).addView(view,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             setImmersive(true);
